@@ -91,7 +91,7 @@ class TaskParametersGenerator(
     private fun generateEmptyClass(spec: OpenApiSpec) {
         // An empty result is accepted only for tasks whose parameters are empty; anything else
         // fails with IllegalStateException.
-        check(spec.isEmptyParams) { "[${spec.taskName}] task parameters data class was not generated" }
+        check(spec.isEmptyParams()) { "[${spec.taskName}] task parameters data class was not generated" }
 
         logger.info("Generating empty class for ${spec.modelPackage}.${spec.paramsClassName}")
 

@@ -19,7 +19,7 @@ internal class GenerateTaskApiDto : CliktCommand() {
         "-l",
         "-tasksLibrary",
         help = "Tasks library resources directory. Optional, classpath is used by default"
-    ).path(mustExist = true, canBeFile = false, canBeFolder = true, mustBeReadable = true).convert { it.toAbsolutePath() }
+    ).path(mustExist = true, canBeFile = false, canBeDir = true, mustBeReadable = true).convert { it.toAbsolutePath() }
 
     override fun run() {
         VelocityResourcesGenerator.run(outputPath, VelocityLibraryWalker.create(tasksLibraryPath))

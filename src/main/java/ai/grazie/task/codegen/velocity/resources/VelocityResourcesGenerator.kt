@@ -1,6 +1,6 @@
 package ai.grazie.task.codegen.velocity.resources
 
-import ai.grazie.tasks.codegen.resources.OpenApiResourcesGenerator
+import ai.grazie.task.codegen.resources.ResourcesGenerator
 import ai.grazie.tasks.provider.prompt.velocity.resources.lib.VelocityLibraryWalker
 
 object VelocityResourcesGenerator {
@@ -14,6 +14,6 @@ object VelocityResourcesGenerator {
      * from the -l option.
      */
     fun run(outputDir: String, walker: VelocityLibraryWalker = VelocityLibraryWalker.Classpath()) {
-        OpenApiResourcesGenerator.run(outputDir, walker.tasksLibraryAdapter())
+        ResourcesGenerator.run(outputDir, walker)
     }
 }

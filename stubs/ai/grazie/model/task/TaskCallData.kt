@@ -1,0 +1,5 @@
+// Stand-in for the task model library, which generated code is compiled against elsewhere:
+// the generator only names this class in the code it writes.
+package ai.grazie.model.task
+
+class TaskCallData
