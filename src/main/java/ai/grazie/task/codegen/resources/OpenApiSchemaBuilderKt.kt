@@ -22,10 +22,13 @@ import java.nio.file.Path
 class OpenApiSchemaBuilder(private val lib: VelocityLibraryWalker) {
     private val sharedDir = lib.root.resolve("_shared")
 
-    fun build(): OpenApiLibrary = OpenApiLibrary(
-        lib.files().filter { it.fileName.toString() == "params.yaml" && !it.startsWith(sharedDir) }.map { spec(it) },
-        lib.files(sharedDir).associate { sharedDir.relativize(it).joinToString("/") to Files.readAllBytes(it) },
-    )
+    fun build(): OpenApiLibrary {
+        val (shared, tasks) = lib.files().partition { it.startsWith(sharedDir) }
+        return OpenApiLibrary(
+            tasks.filter { it.fileName.toString() == "params.yaml" }.map { spec(it) },
+            shared.associate { sharedDir.relativize(it).joinToString("/") to Files.readAllBytes(it) },
+        )
+    }
 
     private fun spec(paramsFile: Path): OpenAPI {
         val location = paramsFile.parent

@@ -14,7 +14,7 @@ public object ResourcesGenerator {
         val (targetDir, tasksLibrary) = parseArgs(args)
         // A given tasksLibrary path is used as the library root; otherwise the library is read
         // from the classpath.
-        val libraryWalker = tasksLibrary?.let { VelocityLibraryWalker.Relative(it) } ?: VelocityLibraryWalker.Classpath()
+        val libraryWalker = VelocityLibraryWalker.create(tasksLibrary)
         run(targetDir, libraryWalker)
     }
 

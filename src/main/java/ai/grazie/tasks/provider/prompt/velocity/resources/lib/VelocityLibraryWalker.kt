@@ -12,11 +12,9 @@ sealed class VelocityLibraryWalker {
     abstract val root: Path
 
     /**
-     * The regular files below [dir], in path order; none when it is not a folder.
+     * The regular files below the root, in path order.
      */
-    fun files(dir: Path = root): List<Path> =
-        if (!Files.isDirectory(dir)) emptyList()
-        else Files.walk(dir).use { paths -> paths.filter { Files.isRegularFile(it) }.sorted().toList() }
+    fun files(): List<Path> = Files.walk(root).use { paths -> paths.filter { Files.isRegularFile(it) }.sorted().toList() }
 
     class Relative(override val root: Path) : VelocityLibraryWalker()
 
