@@ -36,7 +36,7 @@ class GeneratorsTest {
 
     @Test
     fun `VelocityResourcesGenerator reads the library from the classpath`() {
-        VelocityResourcesGenerator.main(arrayOf("-o", dir.path))
+        VelocityResourcesGenerator.main(arrayOf("-o", "${dir.path}/"))
 
         assertTrue("x-task-namespace: code.ping" in read("openapi/code-ping.yaml"))
         assertTrue(File(dir, "openapi/_shared/chat.yaml").isFile)
@@ -45,7 +45,7 @@ class GeneratorsTest {
     @Test
     fun `GeneratorMain writes parameter classes and task descriptors`() {
         ResourcesGenerator.main(arrayOf("-output", "${dir.path}/res", "-tasksLibrary", "src/test/resources/tasks"))
-        GeneratorMain.main(arrayOf("-package", "org.example.tasks", "-output", "${dir.path}/out", "-resourcesDir", "${dir.path}/res"))
+        GeneratorMain.main(arrayOf("-package", "org.example.tasks", "-output", "${dir.path}/out/", "-resourcesDir", "${dir.path}/res/"))
 
         val pkg = "out/org/example/tasks"
         assertTrue("val code: kotlin.String" in read("$pkg/code/explain/v2/CodeExplainV2Params.kt"))

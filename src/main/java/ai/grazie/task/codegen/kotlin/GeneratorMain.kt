@@ -38,12 +38,11 @@ object GeneratorMain {
             argsMap[args[i]] = args[i+1]
         }
 
-        // removeSurrounding strips a slash only when the path both starts and ends with one. For
-        // example, "/res/" becomes "res/openapi", but "/res" becomes "/res/openapi".
+        // A trailing slash is dropped, so "/res/" and "/res" both become "/res/openapi".
         return GeneratorParams(
             requireNotNull(argsMap["-package"]) { "Missing target package name" },
-            requireNotNull(argsMap["-output"]) { "Missing target output path" }.removeSurrounding("/"),
-            requireNotNull(argsMap["-resourcesDir"]) { "Missing resources directory path" }.removeSurrounding("/") + "/openapi",
+            requireNotNull(argsMap["-output"]) { "Missing target output path" }.removeSuffix("/"),
+            requireNotNull(argsMap["-resourcesDir"]) { "Missing resources directory path" }.removeSuffix("/") + "/openapi",
         )
     }
 }

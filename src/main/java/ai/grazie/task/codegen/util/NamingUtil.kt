@@ -34,7 +34,7 @@ fun Path.packageName(libRoot: URI): Pair<String, Int?> =
             val version = parts.last().let { tryReadVersion(it) }
             // A trailing version part is split off, so "a/b/v2" gives ("a.b", 2).
             val packageName = (if (version != null) parts.dropLast(1) else parts).joinToString(".")
-            check(!packageName.startsWith('.') && !packageName.endsWith('.'), this, libRoot) {
+            check(packageName.isNotEmpty() && !packageName.startsWith('.') && !packageName.endsWith('.'), this, libRoot) {
                 "malformed package name"
             }
             packageName to version
@@ -45,10 +45,7 @@ private fun verifyDomainDuplicates(parts: List<String>, location: Path, libRoot:
 
     // Returns the first domain found in this string bounded by '-' or the string ends
     fun String.containsAny(domains: List<String>): String? = domains.firstOrNull { x ->
-        val ix = indexOf(x)
-        (ix != -1)
-            && (ix == 0 || this[ix - 1] == '-')
-            && (ix + x.length).let { p -> p == length || this[p] == '-' }
+        Regex("(^|-)${Regex.escape(x)}(-|$)").containsMatchIn(this)
     }
 
     // Lowercased so that duplicate detection ignores case.

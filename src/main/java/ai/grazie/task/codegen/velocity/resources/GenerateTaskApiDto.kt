@@ -9,9 +9,9 @@ import com.github.ajalt.clikt.parameters.types.path
 
 internal class GenerateTaskApiDto : CliktCommand() {
     /**
-     * Strips slashes only when both ends have one: " /out/ " becomes "out", while "/out" is kept.
+     * Trims blanks and a trailing slash: " /out/ " becomes "/out".
      */
-    val outputPath by option("-o", "-output", help = "Output directory").convert { it.trim().removeSurrounding("/") }.required()
+    val outputPath by option("-o", "-output", help = "Output directory").convert { it.trim().removeSuffix("/") }.required()
     /**
      * Null when omitted; otherwise an existing readable directory, made absolute.
      */
