@@ -118,3 +118,9 @@ class TaskParametersGenerator(
             class ${spec.paramsClassName}()
          """.trimIndent()
 }
+
+/**
+ * Package dots become directories, e.g. ("out", "a.b.c") gives "out/a/b/c".
+ */
+fun generatedSrcDir(outputDir: String, packagePrefix: String): String =
+    "${outputDir}/${packagePrefix.replace('.', '/')}"

@@ -1,5 +1,3 @@
-@file:JvmName("OpenApiSchemaBuilderKt")
-
 package ai.grazie.task.codegen.resources
 
 import ai.grazie.task.codegen.util.packageName
