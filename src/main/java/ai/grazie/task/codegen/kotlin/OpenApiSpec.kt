@@ -28,10 +28,7 @@ class OpenApiSpec internal constructor(
         val componentSchemas = content.components.schemas
         // Zero or several component schemas make singleOrNull return null, so the result is false.
         val elementaryParameter = componentSchemas.entries.singleOrNull() ?: return false
-        return when (elementaryParameter.key == paramsClassName) {
-            true -> elementaryParameter.value.isEmpty()
-            else -> false
-        }
+        return elementaryParameter.key == paramsClassName && elementaryParameter.value.isEmpty()
     }
 
     /**
@@ -39,11 +36,6 @@ class OpenApiSpec internal constructor(
      * empty collections count the same.
      */
     private fun Schema<*>.isEmpty(): Boolean {
-        val props = properties
-        val oneOf = oneOf
-        val allOf = allOf
-        val anyOf = anyOf
-
-        return props.isNullOrEmpty() && oneOf.isNullOrEmpty() && allOf.isNullOrEmpty() && anyOf.isNullOrEmpty()
+        return properties.isNullOrEmpty() && oneOf.isNullOrEmpty() && allOf.isNullOrEmpty() && anyOf.isNullOrEmpty()
     }
 }

@@ -29,10 +29,9 @@ class TaskParametersGenerator(
         // One spec is built and generated per schema read from the library, and the specs are
         // returned in the same order.
         return lib.read().map { (location, apiSchema) ->
-            val spec = OpenApiSpec(this@TaskParametersGenerator.packageName, apiSchema)
-            this.gen(spec, location)
-
-            return@map spec
+            val spec = OpenApiSpec(packageName, apiSchema)
+            gen(spec, location)
+            spec
         }
     }
 
@@ -44,7 +43,7 @@ class TaskParametersGenerator(
         // docs and tests are turned off.
         val config = CodegenConfigurator()
             .setGeneratorName("kotlin")
-            .setInputSpec(inputSpec.toString())
+            .setInputSpec(inputSpec)
             .setOutputDir(outputDir)
             .setModelPackage(spec.modelPackage)
             .setGlobalProperties(
@@ -83,7 +82,7 @@ class TaskParametersGenerator(
 
         // No files means the spec gave the generator no model to emit.
         if (files.isEmpty()) {
-            this.generateEmptyClass(spec)
+            generateEmptyClass(spec)
         }
     }
 
@@ -100,7 +99,7 @@ class TaskParametersGenerator(
         val srcDir = File(generatedSrcDir(outputDir, spec.modelPackage)).apply { mkdirs() }
         val path = Paths.get("${srcDir.path}/${spec.paramsClassName}.kt")
 
-        Files.write(path, this.writeEmptyClass(spec).toByteArray())
+        Files.write(path, writeEmptyClass(spec).toByteArray())
     }
 
     /**
