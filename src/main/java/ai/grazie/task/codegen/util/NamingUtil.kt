@@ -15,8 +15,8 @@ fun String.toCamelCase(): String =
 
 fun String.capitalize(): String =
     if (!isEmpty()) {
-        val x = this[0]
-        (if (x.isLowerCase()) x.titlecase(Locale.getDefault()) else x.toString()) + substring(1)
+        val first = this[0]
+        (if (first.isLowerCase()) first.titlecase(Locale.getDefault()) else first.toString()) + substring(1)
     }
     else this
 
@@ -44,8 +44,8 @@ private fun verifyDomainDuplicates(parts: List<String>, location: Path, libRoot:
     if (parts.size < 2) return parts
 
     // Returns the first domain found in this string bounded by '-' or the string ends
-    fun String.containsAny(domains: List<String>): String? = domains.firstOrNull { x ->
-        Regex("(^|-)${Regex.escape(x)}(-|$)").containsMatchIn(this)
+    fun String.containsAny(domains: List<String>): String? = domains.firstOrNull { domain ->
+        Regex("(^|-)${Regex.escape(domain)}(-|$)").containsMatchIn(this)
     }
 
     // Lowercased so that duplicate detection ignores case.

@@ -24,12 +24,12 @@ class TaskDescriptorGenerator {
     private val jsExportAnnotation =  AnnotationSpec.builder(ClassName("kotlin.js", "JsExport")).build()
 
     fun run(taskParamsSpecs: List<OpenApiSpec>, outputPath: String) {
-        for (it in taskParamsSpecs) {
-            val fileSpec = generate(it)
-            val outputDir = File(generatedSrcDir(outputPath, it.modelPackage))
+        for (spec in taskParamsSpecs) {
+            val fileSpec = generate(spec)
+            val outputDir = File(generatedSrcDir(outputPath, spec.modelPackage))
             // The directory is never created here. It must already exist from writing the params
             // classes, otherwise generation stops.
-            check(outputDir.exists()) { "Failed to find output directory for " + it.modelPackage }
+            check(outputDir.exists()) { "Failed to find output directory for " + spec.modelPackage }
             val f = File(outputDir, fileSpec.name)
             writeToFile(fileSpec, f)
         }
