@@ -8,9 +8,9 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 
-public object ResourcesGenerator {
+object ResourcesGenerator {
     @JvmStatic
-    public fun main(args: Array<String>) {
+    fun main(args: Array<String>) {
         val (targetDir, tasksLibrary) = parseArgs(args)
         // A given tasksLibrary path is used as the library root; otherwise the library is read
         // from the classpath.
@@ -18,7 +18,7 @@ public object ResourcesGenerator {
         run(targetDir, libraryWalker)
     }
 
-    public fun run(outputDir: String, lib: VelocityLibraryWalker = VelocityLibraryWalker.Classpath()) {
+    fun run(outputDir: String, lib: VelocityLibraryWalker = VelocityLibraryWalker.Classpath()) {
         val library = OpenApiSchemaBuilder(lib).build()
         val outputPath = "$outputDir/openapi"
 
